@@ -16,7 +16,7 @@ class App : Application() {
         // any activity starts.
         super.onCreate()
         // Creating an extended library configuration.
-        val config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build()
+        val config = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build()
         // Initializing the AppMetrica SDK.
         YandexMetrica.activate(applicationContext, config)
         // Automatic tracking of user activity.
