@@ -102,7 +102,8 @@ class ShadowRewardedAd {
     }
 }
 
-@Implements(NativeExpressAdView::class)
+/** NativeExpressAdView.loadAd only hands on to its package-private superclass, where it is shadowed. */
+@Implements(className = "com.google.android.gms.ads.BaseAdView")
 class ShadowNativeExpressAdView : ShadowViewGroup() {
     @RealObject
     private lateinit var view: NativeExpressAdView

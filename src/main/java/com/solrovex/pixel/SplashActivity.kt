@@ -27,7 +27,11 @@ class SplashActivity : AppCompatActivity() {
         circularProgressBar.backgroundProgressBarWidth = 10f
         circularProgressBar.setProgressWithAnimation(100f, 10000) // to 100% in 10s
 
-        loadInter()
+        if (usingAds) {
+            loadInter()
+        } else {
+            Timer().schedule(MainStartTask(this), 10000) // Main once the ring is full
+        }
     }
 
     fun startMainActivity() {

@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -38,5 +39,15 @@ class LaunchTest : AppTest() {
         assertTrue(System.currentTimeMillis() - begun >= 14_000)
         assertTrue(splash.isFinishing)
         assertEquals(0, AdServer.shows)
+    }
+
+    @Test
+    fun mainStartTaskStartsMainAndFinishesTheSplash() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
+        Thread(MainStartTask(splash)).apply { start(); join() }
+        idle()
+
+        assertEquals(Main::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
     }
 }
