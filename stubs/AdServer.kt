@@ -40,9 +40,12 @@ object AdServer {
         shows = 0
     }
 
+    /** Like a server's reply, whatever the ad does next reaches the app on the main looper. */
+    fun later(event: () -> Unit) = Handler(Looper.getMainLooper()).post(event)
+
     fun answer(request: () -> Unit) {
         requests++
-        Handler(Looper.getMainLooper()).post(request)
+        later(request)
     }
 }
 
@@ -66,7 +69,7 @@ class ShadowInterstitialAd {
         if (!loaded) return
         loaded = false
         AdServer.shows++
-        Handler(Looper.getMainLooper()).post {
+        AdServer.later {
             ad.adListener?.onAdOpened()
             ad.adListener?.onAdClosed()
         }
@@ -89,7 +92,7 @@ class ShadowRewardedAd {
     @Implementation
     fun show(activity: Activity, callback: RewardedAdCallback) {
         loaded = false
-        Handler(Looper.getMainLooper()).post {
+        AdServer.later {
             if (AdServer.rewardedShow == AdServer.Show.FAILED) {
                 callback.onRewardedAdFailedToShow(RewardedAdCallback.ERROR_CODE_INTERNAL_ERROR)
             } else {

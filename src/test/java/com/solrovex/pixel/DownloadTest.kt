@@ -59,7 +59,7 @@ class DownloadTest : AppTest() {
         val download = tapDownload()
         val asked = shadowOf(download).lastRequestedPermission
         assertEquals(123, asked.requestCode)
-        assertTrue(asked.requestedPermissions.toSet() == storage.toSet())
+        assertEquals(storage.toSet(), asked.requestedPermissions.toSet())
         assertFalse(saved(download).exists())
 
         download.onRequestPermissionsResult(123, storage, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
