@@ -193,14 +193,10 @@ class Download : AppCompatActivity() {
             File(dir, getString(R.string.fileName))
         try {
             dir.mkdirs()
-            val `is`: InputStream = resources.openRawResource(R.raw.pixelmod)
-            val fOut = FileOutputStream(file)
-            // The buffer is sized from available() and filled by one read call.
-            val buffer = ByteArray(`is`.available())
-            `is`.read(buffer)
-            fOut.write(buffer)
-            `is`.close()
-            fOut.close()
+            // Both streams are closed even when the copy fails; copyTo reads until the end.
+            resources.openRawResource(R.raw.pixelmod).use { `is`: InputStream ->
+                FileOutputStream(file).use { fOut -> `is`.copyTo(fOut) }
+            }
             // Scanning makes the new file visible to media and file browsing apps. The completion
             // callback does nothing.
             MediaScannerConnection.scanFile(this, arrayOf(file.toString()),
@@ -212,12 +208,13 @@ class Download : AppCompatActivity() {
             downloadManager.addCompletedDownload(getString(R.string.fileName),
                 "Downloaded", true,
                 getString(R.string.mimeType),
-                file.toString(), 3000, true)
+                file.toString(), file.length(), true)
             Toast.makeText(getApplicationContext(), R.string.saved, Toast.LENGTH_SHORT).show()
             // The flag is set only when every step above completed without an IOException.
             isDownloaded = true
         }
         catch (e: IOException) {
+            Toast.makeText(getApplicationContext(), R.string.not_saved, Toast.LENGTH_SHORT).show()
         }
     }
     /**

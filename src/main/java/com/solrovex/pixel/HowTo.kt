@@ -28,6 +28,7 @@ class HowTo : AppCompatActivity() {
     private lateinit var mVideoController: VideoController
     private lateinit var mInterstitialAd: InterstitialAd
     private lateinit var circularProgressBar: CircularProgressBar
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,10 +111,11 @@ class HowTo : AppCompatActivity() {
             // The bar fills over 3000 ms, matching the timer delay below, so it reaches 100%
             // exactly when the next screen opens.
             circularProgressBar.setProgressWithAnimation(100f, 3000) // =3s
-            // Each press on this path creates a new Timer whose thread is never cancelled; two
-            // quick presses start the next screen twice.
-            Timer().schedule(object : TimerTask() {
+            // A press while a wait is pending replaces it, so Download is started once.
+            timer?.cancel()
+            timer = Timer().apply { schedule(object : TimerTask() {
                 override fun run() {
+                    this@apply.cancel() // the wait fires once; ending the timer ends its thread
                     // TimerTask runs on the timer's background thread, so starting an activity and
                     // changing views must be posted to the UI thread.
                     runOnUiThread {
@@ -128,10 +130,15 @@ class HowTo : AppCompatActivity() {
                         circularProgressBar.progress = 0f // =0%
                     }
                 }
-            }, 3000)
+            }, 3000) }
 
             // If there is no ad yet, it's requested again right here
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel() // a wait still pending doesn't open Download once this screen is gone
+        super.onDestroy()
     }
 }

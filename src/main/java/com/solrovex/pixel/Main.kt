@@ -28,6 +28,7 @@ class Main : AppCompatActivity() {
     private lateinit var mVideoController: VideoController
     private lateinit var mInterstitialAd: InterstitialAd
     private lateinit var circularProgressBar: CircularProgressBar
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,10 +110,11 @@ class Main : AppCompatActivity() {
             }
             // 3000 ms matches the timer delay below, so the bar is full just as HowTo is started.
             circularProgressBar.setProgressWithAnimation(100f, 3000) // =3s
-            // A new Timer is made on every press taken by this path and never cancelled; repeated
-            // presses within 3 s each start HowTo.
-            Timer().schedule(object : TimerTask() {
+            // A press while a wait is pending replaces it, so HowTo is started once.
+            timer?.cancel()
+            timer = Timer().apply { schedule(object : TimerTask() {
                 override fun run() {
+                    this@apply.cancel() // the wait fires once; ending the timer ends its thread
                     // The timer fires on its own background thread, so the activity start and view
                     // updates are posted back to the UI thread.
                     runOnUiThread {
@@ -127,11 +129,15 @@ class Main : AppCompatActivity() {
                         circularProgressBar.progress = 0f // =0%
                     }
                 }
-            }, 3000)
+            }, 3000) }
             
             // If there is no ad yet, it's requested again right here
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel() // a wait still pending doesn't open HowTo once this screen is gone
+        super.onDestroy()
+    }
 }

@@ -16,6 +16,7 @@ import java.util.TimerTask
 
 class SplashActivity : AppCompatActivity() {
     private lateinit var circularProgressBar: CircularProgressBar
+    private var timer: Timer? = null
     var mInterstitialSplash: InterstitialAd? = InterstitialAd(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +31,7 @@ class SplashActivity : AppCompatActivity() {
         if (usingAds) {
             loadInter()
         } else {
-            Timer().schedule(MainStartTask(this), 10000) // Main once the ring is full
+            timer = Timer().apply { schedule(MainStartTask(this@SplashActivity), 10000) } // Main once the ring is full
         }
     }
 
@@ -60,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
 
                 override fun onAdFailedToLoad(errorCode: Int) {
                     // Retry showing once the splash delay has passed, then continue to the main screen
-                    Timer().schedule(object : TimerTask() {
+                    timer = Timer().apply { schedule(object : TimerTask() {
                         override fun run() {
                             runOnUiThread {
                                 // This runs about 15 s after the failure on the Timer thread, so
@@ -74,11 +75,17 @@ class SplashActivity : AppCompatActivity() {
                                 }
                             }
                         }
-                    }, 14_980)
+                    }, 14_980) }
                 }
             }
         }
         // Loading starts only after the unit id and listener are set, so no callback is missed.
         mInterstitialSplash!!.loadAd(AdRequest.Builder().build())
+    }
+
+    // Ends the wait's timer and its thread: once Main is started, or when the user leaves first.
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

@@ -2,6 +2,7 @@ package com.solrovex.pixel
 
 import android.Manifest
 import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -28,8 +29,8 @@ class DownloadTest : AppTest() {
 
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    private fun saved(download: Download) = File(
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), download.getString(R.string.fileName))
+    private fun saved(context: Context) = File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getString(R.string.fileName))
 
     /** Opens Download, lets its rewarded ad load, taps download_button and lets the ad play out. */
     private fun tapDownload(): Download {
@@ -52,6 +53,16 @@ class DownloadTest : AppTest() {
         assertEquals(file.toString(), listed.path)
         assertEquals(download.getString(R.string.mimeType), listed.mimeType)
         assertEquals(download.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSaveThatFailsIsShownToTheUser() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*storage)
+        saved(app).mkdirs() // a folder where the file should be, so it can't be written
+        val download = tapDownload()
+
+        assertEquals(download.getString(R.string.not_saved), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
