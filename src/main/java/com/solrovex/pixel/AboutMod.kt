@@ -60,7 +60,6 @@ class AboutMod : AppCompatActivity() {
                 }
             }
         })
-        val adRequest = AdRequest.Builder().build()
-        mAdView.loadAd(adRequest)
+        mAdView.loadAd(AdRequest.Builder().build())
     }
 }

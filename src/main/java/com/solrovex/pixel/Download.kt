@@ -34,7 +34,6 @@ import com.solrovex.pixelmonmod4.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
 
 /**
  * Screen that saves the bundled file into the public Downloads folder after the user watches a
@@ -58,8 +57,8 @@ class Download : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_2)
         initAds()
-        download = findViewById<View>(R.id.download_button) as Button
-        rate = findViewById<View>(R.id.rate_button) as Button
+        download = findViewById(R.id.download_button)
+        rate = findViewById(R.id.rate_button)
         download.setOnClickListener (object : View.OnClickListener{
                 override fun onClick(view: View) {
                     // If the rewarded ad has not finished loading, the tap only logs and nothing
@@ -194,8 +193,8 @@ class Download : AppCompatActivity() {
         try {
             dir.mkdirs()
             // Both streams are closed even when the copy fails; copyTo reads until the end.
-            resources.openRawResource(R.raw.pixelmod).use { `is`: InputStream ->
-                FileOutputStream(file).use { fOut -> `is`.copyTo(fOut) }
+            resources.openRawResource(R.raw.pixelmod).use { input ->
+                FileOutputStream(file).use { fOut -> input.copyTo(fOut) }
             }
             // Scanning makes the new file visible to media and file browsing apps. The completion
             // callback does nothing.

@@ -1,9 +1,7 @@
 package com.solrovex.pixel
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -23,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        circularProgressBar = findViewById<View>(R.id.cp) as CircularProgressBar
+        circularProgressBar = findViewById(R.id.cp)
         circularProgressBar.progressBarWidth = 20f
         circularProgressBar.backgroundProgressBarWidth = 10f
         circularProgressBar.setProgressWithAnimation(100f, 10000) // to 100% in 10s
@@ -42,7 +40,6 @@ class SplashActivity : AppCompatActivity() {
     }
     private fun loadInter() {
         MobileAds.initialize(this)
-        mInterstitialSplash = null
         // The listener reads the field, which by then holds this new instance, so callbacks check
         // the ad being loaded.
         mInterstitialSplash = InterstitialAd(this).apply {
