@@ -138,7 +138,7 @@ class Download : AppCompatActivity() {
      * and the save runs directly.
      */
     fun checkPermissionForReadExtertalStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val result: Int = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
