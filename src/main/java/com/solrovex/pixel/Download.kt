@@ -69,12 +69,12 @@ class Download : AppCompatActivity() {
                             // The file is saved only if a reward was earned before the ad closed.
                             // Closing early leaves nothing saved.
                             override fun onRewardedAdClosed() {
-                                if(rewarded)checkPermissionForReadExtertalStorage()
+                                if(rewarded)checkPermissionForReadExternalStorage()
                             }
                             override fun onUserEarnedReward(reward: RewardItem) {rewarded = true}
                             // When the ad cannot be shown, the save goes ahead without requiring a
                             // reward.
-                            override fun onRewardedAdFailedToShow(errorCode: Int) {checkPermissionForReadExtertalStorage()}
+                            override fun onRewardedAdFailedToShow(errorCode: Int) {checkPermissionForReadExternalStorage()}
                         }
                         mRewardedAd.show(this@Download, adCallback)
                     } else {
@@ -137,19 +137,19 @@ class Download : AppCompatActivity() {
      * Runtime permission checks exist only from API 23. Below that, install-time permissions apply
      * and the save runs directly.
      */
-    fun checkPermissionForReadExtertalStorage() {
+    fun checkPermissionForReadExternalStorage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val result: Int = ContextCompat.checkSelfPermission(
+            val readPermission: Int = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            val result1: Int = ContextCompat.checkSelfPermission(
+            val writePermission: Int = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             // Both permissions must already be granted to save at once. The rationale and
             // non-rationale branches send the same request with code 123.
-            if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) download() else if (ActivityCompat.shouldShowRequestPermissionRationale(
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) download() else if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
